@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import main.java.io.openoffice.OpenOfficeFileRenderer;
 import main.java.model.FileConverterModel;
 import main.java.model.InputFileType;
 import main.java.ui.AppNotifications;
@@ -365,6 +366,8 @@ public class ExcelFileRenderer {
     private Workbook getWorkbook(File file, InputFileType inputFileType) throws IOException {
         if (inputFileType == InputFileType.XLS) {
             return excelWorkbookHandler.readWorkbook(converterModel.openFile(file.getAbsolutePath()));
+        } else if (inputFileType == InputFileType.ODS) {
+            return OpenOfficeFileRenderer.readWorkbook(file);
         } else {  //XLSX
             return excelWorkbookHandler.readXSLXWorkbookDataOnly(file);
         }
