@@ -78,6 +78,7 @@ public class UIClickListener implements ActionListener {
 			try {
 				processRouteParamsConfirmButton(routeParamsUIRenderer);
 			} catch (Exception e1) {
+				appNotifications.notifyReadWriteError(converterWindow, e1);
 				getLogger(e1);
 			}
 		} else if (settingsWindow != null) {
@@ -130,10 +131,11 @@ public class UIClickListener implements ActionListener {
 			cmd = generateApplicationPath(cmd);
 		}
 		try {
-			ProcessBuilder pb = new ProcessBuilder("java", "-jar", cmd.toString());
+			ProcessBuilder pb = isRunningJar ? new ProcessBuilder("java", "-jar", cmd.toString())
+					: new ProcessBuilder(cmd.toString().split(" "));
 			pb.start();
 		} catch (IOException e) {
-			converterModel.setProperty("defaultLanguage", "language", e.getMessage());
+			converterModel.setProperty("defaultLanguage", "language", PropertiesHandler.DEFAULT_LANGUAGE);
 			getLogger(e);
 		}
 		System.exit(0);

@@ -132,10 +132,11 @@ public class MainWindowTest extends SwingTestSupport {
 			click(settingsWindow, "Best\u00e4tigen");
 		} finally {
 			System.setSecurityManager(null);
+			ProcessHandle.current().children().forEach(ProcessHandle::destroy);
 		}
 
 		assertEquals("Das Programm wird in der neuen Sprache neu gestartet.", get(question));
-		assertEquals("[java, exit 0]", restart.toString());
+		assertEquals("[" + new File(System.getProperty("java.home"), "bin/java") + ", exit 0]", restart.toString());
 		mainWindow = new MainWindow();
 		assertEquals("Drop files here or choose them with Open", dropFieldText());
 	}

@@ -170,7 +170,7 @@ public abstract class SwingTestSupport {
 			for (int j = 0; j < values.length; j++) {
 				if (values[j] instanceof Number) {
 					row.createCell(j).setCellValue(((Number) values[j]).doubleValue());
-				} else {
+				} else if (values[j] != null) {
 					row.createCell(j).setCellValue((String) values[j]);
 				}
 			}
@@ -197,6 +197,7 @@ public abstract class SwingTestSupport {
 		for (int i = 0; i < 200; i++) {
 			for (Window window : Window.getWindows()) {
 				if (window instanceof JDialog && window.isShowing() && !findAll((JDialog) window, type).isEmpty()) {
+					Thread.sleep(200);  // lets the dialog, shown from the test thread, enter its modal loop before it is closed
 					return findAll((JDialog) window, type).get(0);
 				}
 			}

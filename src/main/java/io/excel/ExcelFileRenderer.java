@@ -75,8 +75,10 @@ public class ExcelFileRenderer {
                     isTimeFormatCheckNeeded = true;
                 }
 
-                for (int j=4; j < inputSheet.getPhysicalNumberOfRows(); j++) {
-                    processRow(inputSheet, writer, j);
+                for (int j=4; j <= inputSheet.getLastRowNum(); j++) {
+                    if (inputSheet.getRow(j) != null) {
+                        processRow(inputSheet, writer, j);
+                    }
                 }
 
                 isTimeFormatCheckNeeded = false;
@@ -155,8 +157,8 @@ public class ExcelFileRenderer {
     private Set<String> syncRouteAndStationsSheets(Set<String> stations) {
         Set<String> routeStations = new HashSet<>();
 
-        for (int i=4; i < routeSheetForSync.getPhysicalNumberOfRows(); i++) {
-            Cell cell = routeSheetForSync.getRow(i).getCell(0);
+        for (int i=4; i <= routeSheetForSync.getLastRowNum(); i++) {
+            Cell cell = (routeSheetForSync.getRow(i) == null) ? null : routeSheetForSync.getRow(i).getCell(0);
             
             if (cell != null && cell.getCellType() != Cell.CELL_TYPE_BLANK) {
                 if (!isRouteName(routeSheetForSync.getRow(i))) {
@@ -182,16 +184,16 @@ public class ExcelFileRenderer {
         
         int i;
         
-        for (i=4; i < stationsSheetForSync.getPhysicalNumberOfRows(); i++) {
-            Cell cell = stationsSheetForSync.getRow(i).getCell(0);
+        for (i=4; i <= stationsSheetForSync.getLastRowNum(); i++) {
+            Cell cell = (stationsSheetForSync.getRow(i) == null) ? null : stationsSheetForSync.getRow(i).getCell(0);
             
             if (cell != null && cell.getCellType() != Cell.CELL_TYPE_BLANK) {
                 stations.add(cell.getStringCellValue());
             }
         }
 
-        for (i=4; i < zoneStationsSheetForSync.getPhysicalNumberOfRows(); i++) {
-            Cell cell = zoneStationsSheetForSync.getRow(i).getCell(0);
+        for (i=4; i <= zoneStationsSheetForSync.getLastRowNum(); i++) {
+            Cell cell = (zoneStationsSheetForSync.getRow(i) == null) ? null : zoneStationsSheetForSync.getRow(i).getCell(0);
 
             if (cell != null && cell.getCellType() != Cell.CELL_TYPE_BLANK) {
                 zoneStations.add(cell.getStringCellValue());
@@ -226,7 +228,7 @@ public class ExcelFileRenderer {
     private void processRow(Sheet inputSheet, CSVWriter writer, int j) {
         List<String> line = new ArrayList<>();
 
-        for (int k=0; k < inputSheet.getRow(j).getPhysicalNumberOfCells(); k++) {
+        for (int k=0; k < inputSheet.getRow(j).getLastCellNum(); k++) {
          
             Cell cell = inputSheet.getRow(j).getCell(k);
             
@@ -239,6 +241,8 @@ public class ExcelFileRenderer {
                 }
 
                 processCell(line, cell, type);
+            } else if (inputSheet.getRow(j).getCell(0) != null) {  //A missing cell between filled cells stays an empty field
+                line.add("");
             }
         }
         
@@ -256,7 +260,7 @@ public class ExcelFileRenderer {
                 toSplittedStringArray(cell, cell.getStringCellValue(), line);
                 break;
             case Cell.CELL_TYPE_FORMULA:
-                toSplittedStringArray(cell, cell.getCellFormula(), line);
+                processCell(line, cell, cell.getCachedFormulaResultType());
                 break;
             case Cell.CELL_TYPE_BLANK:
                 toSplittedStringArray(cell, "", line);
@@ -296,7 +300,7 @@ public class ExcelFileRenderer {
         int notEmptySheetsCount = 0;
 
         for (Sheet sheet : allSheets) {
-            if (sheet.getPhysicalNumberOfRows() > 1) {
+            if (sheet.getPhysicalNumberOfRows() > 4) {
                 notEmptySheetsCount++;
             }
         }

@@ -10,6 +10,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -39,7 +40,7 @@ public class ExcelWorkbookHandler {
         OPCPackage pkg;
         
         try {
-            pkg = OPCPackage.openOrCreate(xslxFile);
+            pkg = OPCPackage.open(xslxFile, PackageAccess.READ);
         } catch (InvalidFormatException e) {
             throw new IOException(e);
         }
@@ -57,7 +58,7 @@ public class ExcelWorkbookHandler {
                 for (Cell cell : row) {
                     Cell newCell = newRow.createCell(cell.getColumnIndex());
 
-                    switch(cell.getCellType()) {
+                    switch(cell.getCellType() == Cell.CELL_TYPE_FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType()) {
                         case Cell.CELL_TYPE_FORMULA:
                             newCell.setCellFormula(cell.getCellFormula());
                             break;
@@ -76,9 +77,9 @@ public class ExcelWorkbookHandler {
                     }
                 }
             }
-
-            xssfWorkbook.close();
         }
+
+        xssfWorkbook.close();
 
         return hssfWorkbook;
     }

@@ -1,5 +1,6 @@
 package main.java.io.excel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,22 +32,31 @@ public class ConversionTest extends SwingTestSupport {
     @Test
     public void convertsXlsAndXlsxToOneCsvPerFileOrPerSheet() throws Exception {
         HSSFWorkbook xls = new HSSFWorkbook();
-        addSheet(xls, "Tabelle1", new Object[] { "Markt", 0, 1, 2.5, 12.345678, 0.23125 }, new Object[] { "Bahnhof", 3 });
+        addSheet(xls, "Tabelle1", new Object[] { "Markt", 0, 1, 2.5, 12.345678, 0.23125 }, new Object[] { "leer" },
+                new Object[] { "Bahnhof", null, 3 });
+        xls.getSheetAt(0).removeRow(xls.getSheetAt(0).getRow(5));
+        xls.getSheetAt(0).getRow(6).createCell(3).setCellFormula("C7*2");
         HSSFWorkbook empty = new HSSFWorkbook();
         empty.createSheet("leer");
         XSSFWorkbook xlsx = new XSSFWorkbook();
         addSheet(xlsx, "Linie", new Object[] { "Markt", "08.15" });
         addSheet(xlsx, "Zonen", new Object[] { "Zone A", 2 });
+        xlsx.getSheetAt(0).getRow(4).createCell(2).setCellFormula("Zonen!B5+1");
+        xls.getCreationHelper().createFormulaEvaluator().evaluateAll();
+        xlsx.getCreationHelper().createFormulaEvaluator().evaluateAll();
+        File plan = write(xlsx, "plan.xlsx");
+        byte[] planBytes = Files.readAllBytes(plan.toPath());
         startMainWindow(folder.getPath());
-        dropFiles(write(xls, "haltestellen.xls"), write(empty, "leer.xls"), write(xlsx, "plan.xlsx"));
+        dropFiles(write(xls, "haltestellen.xls"), write(empty, "leer.xls"), plan);
         Future<String> notice = answerNotice(JOptionPane.OK_OPTION);
 
         click(mainWindow, "Konvertieren");
 
         assertEquals(SUCCESS, get(notice));
-        assertEquals("Markt;0;1;2.5;12.3457;05:33\r\nBahnhof;3\r\n", csv("haltestellen"));
+        assertEquals("Markt;0;1;2.5;12.3457;05:33\r\nBahnhof;;3;6\r\n", csv("haltestellen"));
         assertFalse(csvExists("leer"));
-        assertEquals("Markt;08.15\r\n", csv("Linie"));
+        assertEquals("Markt;08.15;3\r\n", csv("Linie"));
+        assertArrayEquals(planBytes, Files.readAllBytes(plan.toPath()));
         assertEquals("Zone A;2\r\n", csv("Zonen"));
         assertEquals("Dateien hierher ziehen oder mit \u00d6ffnen w\u00e4hlen", dropFieldText());
     }
