@@ -373,7 +373,7 @@ public class ExcelFileRenderer {
         } else if (inputFileType == InputFileType.ODS) {
             return OpenOfficeFileRenderer.readWorkbook(file);
         } else {  //XLSX
-            return excelWorkbookHandler.readXSLXWorkbookDataOnly(file);
+            return excelWorkbookHandler.readXLSXWorkbookDataOnly(file);
         }
     }
 
@@ -392,7 +392,7 @@ public class ExcelFileRenderer {
         if (inputFileType == InputFileType.XLS) {
             return excelWorkbookHandler.readWorkbook(stream);
         } else {  //XLSX
-            return excelWorkbookHandler.readXSLXWorkbookDataOnly(file);
+            return excelWorkbookHandler.readXLSXWorkbookDataOnly(file);
         }
     }
 

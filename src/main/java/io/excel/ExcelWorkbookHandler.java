@@ -36,11 +36,11 @@ public class ExcelWorkbookHandler {
         return workbook;
     }
     
-    public HSSFWorkbook readXSLXWorkbookDataOnly(File xslxFile) throws IOException {
+    public HSSFWorkbook readXLSXWorkbookDataOnly(File xlsxFile) throws IOException {
         OPCPackage pkg;
         
         try {
-            pkg = OPCPackage.open(xslxFile, PackageAccess.READ);
+            pkg = OPCPackage.open(xlsxFile, PackageAccess.READ);
         } catch (InvalidFormatException e) {
             throw new IOException(e);
         }
