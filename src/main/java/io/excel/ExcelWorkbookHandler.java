@@ -49,11 +49,11 @@ public class ExcelWorkbookHandler {
         HSSFWorkbook hssfWorkbook = new HSSFWorkbook();
 
         for (int sheet=0; sheet < xssfWorkbook.getNumberOfSheets(); sheet++) {
-            XSSFSheet xSSFSheet = xssfWorkbook.getSheetAt(sheet);
-            HSSFSheet hSSFSheet = hssfWorkbook.createSheet(xSSFSheet.getSheetName());
+            XSSFSheet xssfSheet = xssfWorkbook.getSheetAt(sheet);
+            HSSFSheet hssfSheet = hssfWorkbook.createSheet(xssfSheet.getSheetName());
 
-            for (Row row : xSSFSheet) {
-                Row newRow = hSSFSheet.createRow(row.getRowNum());
+            for (Row row : xssfSheet) {
+                Row newRow = hssfSheet.createRow(row.getRowNum());
 
                 for (Cell cell : row) {
                     Cell newCell = newRow.createCell(cell.getColumnIndex());
