@@ -254,22 +254,22 @@ public class ExcelFileRenderer {
     private void processCell(List<String> line, Cell cell, int type) {
         switch (type) {
             case Cell.CELL_TYPE_NUMERIC:
-                toSplittedStringArray(cell, cell.getNumericCellValue(), line);
+                writeValueToLine(cell, cell.getNumericCellValue(), line);
                 break;
             case Cell.CELL_TYPE_STRING:
-                toSplittedStringArray(cell, cell.getStringCellValue(), line);
+                writeValueToLine(cell, cell.getStringCellValue(), line);
                 break;
             case Cell.CELL_TYPE_FORMULA:
                 processCell(line, cell, cell.getCachedFormulaResultType());
                 break;
             case Cell.CELL_TYPE_BLANK:
-                toSplittedStringArray(cell, "", line);
+                writeValueToLine(cell, "", line);
                 break;
             case Cell.CELL_TYPE_BOOLEAN:
-                toSplittedStringArray(cell, cell.getBooleanCellValue(), line);
+                writeValueToLine(cell, cell.getBooleanCellValue(), line);
                 break;
             case Cell.CELL_TYPE_ERROR:
-                toSplittedStringArray(cell, cell.getErrorCellValue(), line);
+                writeValueToLine(cell, cell.getErrorCellValue(), line);
                 break;
         }
     }
@@ -308,7 +308,7 @@ public class ExcelFileRenderer {
         return notEmptySheetsCount;
     }
 
-    public void toSplittedStringArray(Cell cell, Object cellValue, List<String> line) {
+    public void writeValueToLine(Cell cell, Object cellValue, List<String> line) {
         if (cellValue instanceof Double) {
             writeDoubleValueToLine(cell, cellValue, line);
         } else {
