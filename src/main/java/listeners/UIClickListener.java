@@ -79,7 +79,7 @@ public class UIClickListener implements ActionListener {
 				processRouteParamsConfirmButton(routeParamsUIRenderer);
 			} catch (Exception e1) {
 				appNotifications.notifyReadWriteError(converterWindow, e1);
-				getLogger(e1);
+				logError(e1);
 			}
 		} else if (settingsWindow != null) {
 			checkSettingsWindow(sourceButton, settingsWindow);
@@ -94,7 +94,7 @@ public class UIClickListener implements ActionListener {
 			try {
 				processSaveSettings();
 			} catch (Exception e1) {
-				getLogger(e1);
+				logError(e1);
 			}
 		} else if (sourceButton == settingsWindow.getBrowseButton()) {
 			processSettingsWindowBrowseButton();
@@ -136,7 +136,7 @@ public class UIClickListener implements ActionListener {
 			pb.start();
 		} catch (IOException e) {
 			converterModel.setProperty("defaultLanguage", "language", PropertiesHandler.DEFAULT_LANGUAGE);
-			getLogger(e);
+			logError(e);
 		}
 		System.exit(0);
 	}
@@ -211,7 +211,7 @@ public class UIClickListener implements ActionListener {
 				}
 			} catch (Exception e) {
 				appNotifications.notifyReadWriteError(converterWindow, e);
-				getLogger(e);
+				logError(e);
 			}
 		} else {
 			appNotifications.notifyNoSourceFiles(converterWindow);
@@ -241,7 +241,7 @@ public class UIClickListener implements ActionListener {
 		}
 	}
 
-	private void getLogger(Exception e) {
+	private void logError(Exception e) {
 		Logger.getLogger("Logger").log(Level.INFO, "Error reading/writing file.", e);
 	}
 }
