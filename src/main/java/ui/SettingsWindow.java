@@ -7,7 +7,6 @@ import java.awt.GridBagLayout;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -78,8 +77,7 @@ public class SettingsWindow extends JFrame {
 		propertyValue = converterModel.getProperty("outputPathLabel");
 		JLabel outputPathLabel = new JLabel(propertyValue);
 		outputPathLabel.setFont(DEFAULT_FONT_13);
-		JComponent comp = outputPathLabel;
-		gbl.setConstraints(comp, gbc);
+		gbl.setConstraints(outputPathLabel, gbc);
 		settingsPanel.add(outputPathLabel);
 		gbc = UITools.createGridBagConstraint(1, 0, 1, 1);
 		gbc.weightx = 500;
@@ -96,15 +94,13 @@ public class SettingsWindow extends JFrame {
 		browseButton.setSize(50, 50);
 		browseButton.setFont(DEFAULT_FONT_13);
 		browseButton.addActionListener(this.uiClickController);
-		comp = browseButton;
-		gbl.setConstraints(comp, gbc);
+		gbl.setConstraints(browseButton, gbc);
 		settingsPanel.add(browseButton);
 		gbc = UITools.createGridBagConstraint(0, 1, 1, 1);
 		propertyValue = converterModel.getProperty("language");
 		JLabel languageLabel = new JLabel(propertyValue);
 		languageLabel.setFont(DEFAULT_FONT_13);
-		comp = languageLabel;
-		gbl.setConstraints(comp, gbc);
+		gbl.setConstraints(languageLabel, gbc);
 		settingsPanel.add(languageLabel);
 		gbc = UITools.createGridBagConstraint(1, 1, 1, 1);
 		languageBox = new JComboBox<>();
@@ -112,8 +108,7 @@ public class SettingsWindow extends JFrame {
 		languageBox.addItem(propertyValue);
 		languageBox.addItem(propertyValue.equals(DEUTSCH) ? ENGLISH : DEUTSCH);
 		languageBox.setFont(new Font("Arial", Font.PLAIN, 13));
-		comp = languageBox;
-		gbl.setConstraints(comp, gbc);
+		gbl.setConstraints(languageBox, gbc);
 		settingsPanel.add(languageBox);
 		return settingsPanel;
 	}
@@ -130,16 +125,14 @@ public class SettingsWindow extends JFrame {
 		cancelButton = new JButton(propertyValue, appIcons.getCancelButtonIcon());
 		cancelButton.setFont(DEFAULT_FONT_13);
 		cancelButton.addActionListener(this.uiClickController);
-		JComponent comp = cancelButton;
-		gbl.setConstraints(comp, gbc);
+		gbl.setConstraints(cancelButton, gbc);
 		buttonsPanel.add(cancelButton);
 		gbc = UITools.createGridBagConstraint(1, 2, 1, 1);
 		propertyValue = converterModel.getProperty("confirm");
 		confirmButton = new JButton(propertyValue, appIcons.getConfirmButtonIcon());
 		confirmButton.setFont(DEFAULT_FONT_13);
 		confirmButton.addActionListener(this.uiClickController);
-		comp = confirmButton;
-		gbl.setConstraints(comp, gbc);
+		gbl.setConstraints(confirmButton, gbc);
 		buttonsPanel.add(confirmButton);
 		return buttonsPanel;
 	}
