@@ -107,7 +107,7 @@ public class SettingsWindow extends JFrame {
 		propertyValue = converterModel.getProperty("defaultLanguage", "language");
 		languageBox.addItem(propertyValue);
 		languageBox.addItem(propertyValue.equals(DEUTSCH) ? ENGLISH : DEUTSCH);
-		languageBox.setFont(new Font("Arial", Font.PLAIN, 13));
+		languageBox.setFont(DEFAULT_FONT_13);
 		gbl.setConstraints(languageBox, gbc);
 		settingsPanel.add(languageBox);
 		return settingsPanel;
