@@ -59,9 +59,6 @@ public class ExcelWorkbookHandler {
                     Cell newCell = newRow.createCell(cell.getColumnIndex());
 
                     switch(cell.getCellType() == Cell.CELL_TYPE_FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType()) {
-                        case Cell.CELL_TYPE_FORMULA:
-                            newCell.setCellFormula(cell.getCellFormula());
-                            break;
                         case Cell.CELL_TYPE_NUMERIC:
                             newCell.setCellValue(cell.getNumericCellValue());
                             break;
