@@ -109,7 +109,10 @@ public class MainWindowTest extends SwingTestSupport {
 		startMainWindow("");
 		click(mainWindow, "Einstellungen");
 		SettingsWindow settingsWindow = showingWindow(SettingsWindow.class);
-		settingsWindow.getLanguageBox().setSelectedItem("English");
+		onEdt(() -> {
+			settingsWindow.getLanguageBox().setSelectedItem("English");
+			return null;
+		});
 		Future<String> question = answerNotice(JOptionPane.OK_OPTION);
 		List<String> restart = new ArrayList<>();
 		System.setSecurityManager(new SecurityManager() {
@@ -137,7 +140,7 @@ public class MainWindowTest extends SwingTestSupport {
 
 		assertEquals("Das Programm wird in der neuen Sprache neu gestartet.", get(question));
 		assertEquals("[" + new File(System.getProperty("java.home"), "bin/java") + ", exit 0]", restart.toString());
-		mainWindow = new MainWindow();
+		mainWindow = onEdt(MainWindow::new);
 		assertEquals("Drop files here or choose them with Open", dropFieldText());
 	}
 }

@@ -17,9 +17,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -40,7 +42,8 @@ import org.junit.Before;
 
 /**
  * Starts the main window as AppLauncher does, with a fresh settings file in the test home folder,
- * hands files in as the file chooser or a drop would, and answers the dialogs.
+ * hands files in as the file chooser or a drop would, and answers the dialogs. Windows are built and
+ * used on the event dispatch thread, as in the program.
  */
 public abstract class SwingTestSupport {
 
@@ -68,17 +71,26 @@ public abstract class SwingTestSupport {
 
 	protected void startMainWindow(String outputPath) throws Exception {
 		new PropertiesHandler().setProperty("outputPath", OS, outputPath);
-		mainWindow = new MainWindow();
+		mainWindow = onEdt(MainWindow::new);
+	}
+
+	protected static <T> T onEdt(Callable<T> step) throws Exception {
+		FutureTask<T> task = new FutureTask<>(step);
+		SwingUtilities.invokeLater(task);
+		return task.get(30, TimeUnit.SECONDS);  // a dialog that nobody answers fails the test instead of blocking it
 	}
 
 	protected String dropFieldText() {
 		return find(mainWindow, JTextPane.class).getText();
 	}
 
-	protected void click(Container window, String text) {
+	protected void click(Container window, String text) throws Exception {
 		for (AbstractButton button : findAll(window, AbstractButton.class)) {
 			if (text.equals(button.getText())) {
-				button.doClick();
+				onEdt(() -> {
+					button.doClick();
+					return null;
+				});
 				return;
 			}
 		}
@@ -113,7 +125,7 @@ public abstract class SwingTestSupport {
 		return notice.get(10, TimeUnit.SECONDS);
 	}
 
-	protected void dropFiles(File... files) {
+	protected void dropFiles(File... files) throws Exception {
 		DropTarget dropTarget = find(mainWindow, JTextPane.class).getDropTarget();
 		Transferable transferable = new Transferable() {
 			@Override
@@ -131,7 +143,7 @@ public abstract class SwingTestSupport {
 				return Arrays.asList(files);
 			}
 		};
-		dropTarget.drop(new DropTargetDropEvent(dropTarget.getDropTargetContext(), new Point(),
+		DropTargetDropEvent drop = new DropTargetDropEvent(dropTarget.getDropTargetContext(), new Point(),
 				DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
 			private static final long serialVersionUID = 1L;
 
@@ -147,6 +159,10 @@ public abstract class SwingTestSupport {
 			@Override
 			public void dropComplete(boolean success) {
 			}
+		};
+		onEdt(() -> {
+			dropTarget.drop(drop);
+			return null;
 		});
 	}
 
@@ -197,7 +213,6 @@ public abstract class SwingTestSupport {
 		for (int i = 0; i < 200; i++) {
 			for (Window window : Window.getWindows()) {
 				if (window instanceof JDialog && window.isShowing() && !findAll((JDialog) window, type).isEmpty()) {
-					Thread.sleep(200);  // lets the dialog, shown from the test thread, enter its modal loop before it is closed
 					return findAll((JDialog) window, type).get(0);
 				}
 			}

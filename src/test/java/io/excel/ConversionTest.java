@@ -71,7 +71,10 @@ public class ConversionTest extends SwingTestSupport {
         click(mainWindow, "Konvertieren");
         assertEquals("Bitte zuerst in den Einstellungen einen Speicherort w\u00e4hlen.", get(notice));
 
-        mainWindow.dispose();
+        onEdt(() -> {
+            mainWindow.dispose();
+            return null;
+        });
         startMainWindow(folder.getPath());
         notice = answerNotice(JOptionPane.OK_OPTION);
         click(mainWindow, "Konvertieren");
@@ -173,9 +176,12 @@ public class ConversionTest extends SwingTestSupport {
         return sheet;
     }
 
-    private void confirmRoute(String name, String... days) {
+    private void confirmRoute(String name, String... days) throws Exception {
         RouteParamsWindow window = showingWindow(RouteParamsWindow.class);
-        find(window, JTextField.class).setText(name);
+        onEdt(() -> {
+            find(window, JTextField.class).setText(name);
+            return null;
+        });
         for (String day : days) {
             click(window, day);
         }
